@@ -23,6 +23,7 @@ public class CouchbaseNameFormatter implements INameFormatter
 		public CouchbaseNameFormatter(IAgent agent)
 			{
 				this.log = agent.IAgent_getModuleFeedback();
+				CouchbaseBucketAndNodeClamp.init(agent);
 			}
 
 		/**
