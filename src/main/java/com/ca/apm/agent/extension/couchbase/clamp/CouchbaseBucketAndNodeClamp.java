@@ -165,7 +165,7 @@ public class CouchbaseBucketAndNodeClamp
 	 *            the IModuleFeedbackChannel object
 	 * @return metric path with bucket clamp validation for bucket
 	 */
-	public static String buildBucketMetricClampValidation(String bucketMetric, InvocationData data, IModuleFeedbackChannel feedback)
+	public static synchronized String buildBucketMetricClampValidation(String bucketMetric, InvocationData data, IModuleFeedbackChannel feedback)
 	{
 		// bucketMetric needs at least three '|' parts. For example, "Couchbase on h:8091|beer|get"
 		// gives the key "Couchbase on h:8091|beer" and the method "get".
