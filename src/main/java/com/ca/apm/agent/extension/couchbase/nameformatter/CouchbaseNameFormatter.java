@@ -34,15 +34,15 @@ public class CouchbaseNameFormatter implements INameFormatter
 			{
 				// Used when the bucket name cannot be read through reflection.
 				String strBucketName = "Unknown";
-				Object bucketClass = data.getInvocationObject();
+				Object bucket = data.getInvocationObject();
 				// Without an invocation object, the same one-part or three-part shape is returned
 				// and no clamp is applied.
-				if (bucketClass == null)
+				if (bucket == null)
 				{
 					String[] metricDetails = name.split("\\|");
 					return metricDetails.length > 1 ? "Couchbase on Unknown|Unknown|Unknown" : "Couchbase on Unknown";
 				}
-				name = replaceHostAndPortPlaceHolder(name, bucketClass);
+				name = replaceHostAndPortPlaceHolder(name, bucket);
 
 				//Replace the Method Name
 				if (name.contains("{methodname}"))
@@ -57,7 +57,7 @@ public class CouchbaseNameFormatter implements INameFormatter
 							{
 								// Any reflection failure is logged, and the bucket part stays
 								// "Unknown".
-								Object bucketName = ReflectionUtils.invokeMethodOnObject(bucketClass, "name", true, log);
+								Object bucketName = ReflectionUtils.invokeMethodOnObject(bucket, "name", true, log);
 								isObjectNull(bucketName, "Bucket");
 								strBucketName = bucketName.toString();
 							}
@@ -84,7 +84,7 @@ public class CouchbaseNameFormatter implements INameFormatter
 		 * Method used to format the hostname and port for Couchbase. It will look into the given metric name and format it accordingly
 		 * @param name : Metric name containing the {hostname} and {port} placeholders.
 		 */
-		private String replaceHostAndPortPlaceHolder(String name, Object bucketClass)
+		private String replaceHostAndPortPlaceHolder(String name, Object bucket)
 			{
 				String address = "Unknown";
 				String portNumber = "Unknown";
@@ -99,7 +99,7 @@ public class CouchbaseNameFormatter implements INameFormatter
 					{
 						// Follows core, then requestHandler, then nodes. A null anywhere throws
 						// and leaves both host and port as "Unknown".
-						Object bucketClusterFacade = ReflectionUtils.invokeMethodOnObject(bucketClass, "core", true, log);
+						Object bucketClusterFacade = ReflectionUtils.invokeMethodOnObject(bucket, "core", true, log);
 						isObjectNull(bucketClusterFacade, "BucketClusterFacade");
 						Object requestHandler = ReflectionUtils.getFieldValueOfObject(bucketClusterFacade.getClass(), bucketClusterFacade,
 								"requestHandler");
