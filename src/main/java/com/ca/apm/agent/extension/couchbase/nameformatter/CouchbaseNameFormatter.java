@@ -117,8 +117,8 @@ public class CouchbaseNameFormatter implements INameFormatter
 							// Reads the port from the environment's text as comma-separated
 							// key=value entries. For example, " bootstrapHttpDirectPort=8091"
 							// gives "8091".
-							String strPort[] = nodeEnv.toString().split(",");
-							for (String strDetails : strPort)
+							String envEntries[] = nodeEnv.toString().split(",");
+							for (String strDetails : envEntries)
 							{
 								if (strDetails.contains("bootstrapHttpDirectPort"))
 								{
