@@ -258,12 +258,12 @@ public class CouchbaseBucketAndNodeClamp
 		// A negative clamp turns node clamping off, and every node is admitted.
 		if (nodeClampValue >= 0)
 		{
-			int operationCount = fNodeCounter.next();
-			if (operationCount >= nodeClampValue)
+			int nodeCount = fNodeCounter.next();
+			if (nodeCount >= nodeClampValue)
 			{
 				// The node that brings the count to exactly the clamp is still admitted, and the
 				// warning is logged at that point.
-				if (operationCount == nodeClampValue)
+				if (nodeCount == nodeClampValue)
 				{
 					feedback.warn("Couchbase node metric clamp of " + nodeClampValue + " reached, metrics for new queues will not be created."
 							+ " All new queues will be reported under default node. If you wish to increase the clamp value, change the property -"
@@ -300,24 +300,24 @@ public class CouchbaseBucketAndNodeClamp
 			// Starts at 1 to count the candidate bucket. With a clamp of 10, a node with 9
 			// admitted buckets gives 10 and is admitted; with 10 admitted it gives 11 and is
 			// refused.
-			int operationCount = 1;
+			int bucketCount = 1;
 			for(Map.Entry<String, String> entry : bucketNames.entrySet())
 			{
 				// Node names are matched ignoring case. Every admitted bucket of every node is
 				// scanned on each check.
 				if(entry.getKey().split("\\|")[0].equalsIgnoreCase(nodeName))
 				{
-					operationCount++;
+					bucketCount++;
 				}
 			}
-			if (operationCount == bucketClampValue)
+			if (bucketCount == bucketClampValue)
 			{
 				feedback.warn("Couchbase bucket metric clamp of " + bucketClampValue + " reached, metrics for new queues will not be created."
 						+ " All new queues will be reported under default node. If you wish to increase the clamp value, change the property -"
 						+ "introscope.agent.couchbase.bucket.clamp");
 				return true;
 			}
-			else if (operationCount > bucketClampValue)
+			else if (bucketCount > bucketClampValue)
 				return false;
 		}
 		return true;
