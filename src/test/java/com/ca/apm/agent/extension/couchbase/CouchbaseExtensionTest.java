@@ -25,7 +25,7 @@ import standin.Start;
 import standin.StandInAgent;
 
 /**
- * The extension's jobs, driven as the start drives them.
+ * The metric names, the clamps and the backend trace, driven as the start drives them.
  */
 public class CouchbaseExtensionTest
 {
